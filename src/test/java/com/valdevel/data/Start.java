@@ -1,0 +1,57 @@
+package com.valdevel.data;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Starts the app on the Robolectric host: the device's mobile data is on (off with -Ddata=off),
+ * the home screen places the widget, the launcher opens Data, and what the screen and the widget
+ * show is printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.WidgetManagerShadow.class)
+public class Start {
+	@Test
+	public void start() {
+		Application app = RuntimeEnvironment.getApplication();
+		Host.setMobileData(app, !"off".equals(System.getProperty("data")));
+		int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(DataWidgetProvider.class, R.layout.widgetlayout);
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Data data = Robolectric.buildActivity(Data.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Host.runStartedServices(app);
+
+		CheckBox cb = data.findViewById(R.id.cb_network);
+		RadioGroup style = data.findViewById(R.id.rgbtnStyle);
+		System.out.println("Data screen");
+		System.out.println("  checkbox: " + name(Host.drawableId(cb.getButtonDrawable())));
+		System.out.println("  style: " + name(style.getCheckedRadioButtonId()));
+		System.out.println("  on preview: " + name(Host.drawableId(((ImageView) data.findViewById(R.id.iv_on)).getDrawable())));
+		System.out.println("  off preview: " + name(Host.drawableId(((ImageView) data.findViewById(R.id.iv_off)).getDrawable())));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("  dialog: " + shadowOf(dialog).getMessage() + " [" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
+		}
+		System.out.println("Widget icon: " + name(Host.widgetIcon(app, widget)));
+	}
+
+	private static String name(int id) {
+		return id == 0 ? "none" : RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+	}
+}
