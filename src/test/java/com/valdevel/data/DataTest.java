@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -37,17 +36,6 @@ import org.robolectric.shadows.ShadowLog;
 public class DataTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private Data launch() {
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Data data = Robolectric.buildActivity(Data.class, launcher).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return data;
-	}
-
-	private int placeWidget() {
-		return shadowOf(AppWidgetManager.getInstance(app)).createWidget(DataWidgetProvider.class, R.layout.widgetlayout);
-	}
-
 	private static int icon(Data data, int id) {
 		return Host.drawableId(((ImageView) data.findViewById(id)).getDrawable());
 	}
@@ -64,9 +52,9 @@ public class DataTest {
 	public void launcherOpensDataWithDataStateAndSavedStyleAndRedrawsWidget() {
 		Host.setMobileData(app, true);
 		Data.setPreferencesIcon(app, 2);
-		int widget = placeWidget();
+		int widget = Host.placeWidgets(app, 1)[0];
 		Host.setMobileData(app, false);
-		Data data = launch();
+		Data data = Host.launch(app);
 		assertEquals(R.drawable.cb_off, checkbox(data));
 		assertEquals(R.id.rbtn3, ((RadioGroup) data.findViewById(R.id.rgbtnStyle)).getCheckedRadioButtonId());
 		assertEquals(R.drawable.on_switch_150, icon(data, R.id.iv_on));
@@ -77,19 +65,19 @@ public class DataTest {
 
 	@Test
 	public void explanationDialogShowsOnlyOnFirstLaunch() {
-		launch();
+		Host.launch(app);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(app.getString(R.string.dialogo_msg), shadowOf(dialog).getMessage());
 		assertEquals(app.getString(R.string.dialogo_boton), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
-		launch();
+		Host.launch(app);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
 	public void checkboxAndLabelsToggleFromLiveDataStateAndRedrawAfterDelay() {
 		Host.setMobileData(app, true);
-		Data data = launch();
+		Data data = Host.launch(app);
 		Host.runStartedServices(app);
 		data.findViewById(R.id.t_option_network).performClick();
 		assertEquals(R.drawable.cb_off, checkbox(data));
@@ -109,8 +97,8 @@ public class DataTest {
 	@Test
 	public void styleButtonsStoreStyleSwapPreviewsAndRedrawWidget() {
 		Host.setMobileData(app, false);
-		int widget = placeWidget();
-		Data data = launch();
+		int widget = Host.placeWidgets(app, 1)[0];
+		Data data = Host.launch(app);
 		int[][] cases = {
 				{R.id.rbtn2, 1, R.drawable.on_typical, R.drawable.off_typical},
 				{R.id.rbtn3, 2, R.drawable.on_switch_150, R.drawable.off_switch_150},
@@ -128,9 +116,9 @@ public class DataTest {
 
 	@Test
 	public void laterLaunchesLoadAdReloadOnEachFixAndShowOneIn11() {
-		launch();
+		Host.launch(app);
 		assertTrue(logs("InterstitialAd").isEmpty());
-		launch();
+		Host.launch(app);
 		assertEquals("loadAd AdRequest location=null", logs("InterstitialAd").get(1));
 		LocationManager locations = app.getSystemService(LocationManager.class);
 		int fixes = 220;

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -37,6 +38,19 @@ class Host {
 		TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
 		shadowOf(telephony).setTelephonyManagerForSubscriptionId(1, telephony);
 		shadowOf(telephony).setDataEnabled(enabled);
+	}
+
+	/** The launcher opens Data with the launch intent that the manifest gives. */
+	static Data launch(Context context) {
+		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Data data = Robolectric.buildActivity(Data.class, launcher).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return data;
+	}
+
+	/** The home screen places the widget; ShadowAppWidgetManager calls onUpdate with the new ids. */
+	static int[] placeWidgets(Context context, int count) {
+		return shadowOf(AppWidgetManager.getInstance(context)).createWidgets(DataWidgetProvider.class, R.layout.widgetlayout, count);
 	}
 
 	/** Hands each started intent to ActionService, as Android would, and returns how many. */

@@ -4,16 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,10 +27,8 @@ public class Start {
 	public void start() {
 		Application app = RuntimeEnvironment.getApplication();
 		Host.setMobileData(app, !"off".equals(System.getProperty("data")));
-		int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(DataWidgetProvider.class, R.layout.widgetlayout);
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Data data = Robolectric.buildActivity(Data.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		int widget = Host.placeWidgets(app, 1)[0];
+		Data data = Host.launch(app);
 		Host.runStartedServices(app);
 
 		CheckBox cb = data.findViewById(R.id.cb_network);

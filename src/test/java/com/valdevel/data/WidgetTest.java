@@ -26,10 +26,6 @@ public class WidgetTest {
 	private static final int[] OFF = {R.drawable.off_internet, R.drawable.off_typical, R.drawable.off_switch_150, 0};
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private int[] placeWidgets(int count) {
-		return shadowOf(AppWidgetManager.getInstance(app)).createWidgets(DataWidgetProvider.class, R.layout.widgetlayout, count);
-	}
-
 	private void tap(int widget) {
 		shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget).findViewById(R.id.imagen_widget).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -53,7 +49,7 @@ public class WidgetTest {
 		Data.setPreferencesIcon(app, 1);
 		broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(new ComponentName(app, DataWidgetProvider.class)));
 		assertTrue(Data.getPreferencesNetworkState(app));
-		int widget = placeWidgets(1)[0];
+		int widget = Host.placeWidgets(app, 1)[0];
 		assertEquals(R.drawable.on_typical, Host.widgetIcon(app, widget));
 		tap(widget);
 		assertEquals(ActionService.ACTION_WIDGET_CLICKED, shadowOf(app).getNextStartedService().getAction());
@@ -62,7 +58,7 @@ public class WidgetTest {
 	@Test
 	public void tapDrawsNewStateOnEveryPlacedWidget() {
 		Host.setMobileData(app, true);
-		int[] widgets = placeWidgets(2);
+		int[] widgets = Host.placeWidgets(app, 2);
 		tap(widgets[0]);
 		assertEquals(1, Host.runStartedServices(app));
 		assertEquals(R.drawable.off_internet, Host.widgetIcon(app, widgets[0]));
@@ -72,7 +68,7 @@ public class WidgetTest {
 	@Test
 	public void redrawRequestDrawsCurrentState() {
 		Host.setMobileData(app, true);
-		int widget = placeWidgets(1)[0];
+		int widget = Host.placeWidgets(app, 1)[0];
 		Host.setMobileData(app, false);
 		assertEquals(1, broadcast(new Intent(app, DataWidgetProvider.class).setAction(ActionService.ACTION_WIDGET_ICON)));
 		assertEquals(R.drawable.off_internet, Host.widgetIcon(app, widget));
@@ -81,7 +77,7 @@ public class WidgetTest {
 	@Test
 	public void connectivityAndAirplaneChangesRedrawWithAirplaneOverDataState() {
 		Host.setMobileData(app, true);
-		int widget = placeWidgets(1)[0];
+		int widget = Host.placeWidgets(app, 1)[0];
 		Host.setMobileData(app, false);
 		assertEquals(1, broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
 		assertEquals(R.drawable.off_internet, Host.widgetIcon(app, widget));
@@ -105,7 +101,7 @@ public class WidgetTest {
 			for (boolean on : new boolean[] {true, false}) {
 				String at = "style " + style + " data " + on;
 				Host.setMobileData(app, on);
-				int widget = placeWidgets(1)[0];
+				int widget = Host.placeWidgets(app, 1)[0];
 				assertEquals(at, on ? ON[style] : OFF[style], Host.widgetIcon(app, widget));
 				draw(ActionService.ACTION_WIDGET_CLICKED);
 				assertEquals(at, on ? OFF[style] : ON[style], Host.widgetIcon(app, widget));
