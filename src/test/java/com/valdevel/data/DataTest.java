@@ -13,8 +13,6 @@ import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import java.time.Duration;
@@ -36,14 +34,6 @@ import org.robolectric.shadows.ShadowLog;
 public class DataTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static int icon(Data data, int id) {
-		return Host.drawableId(((ImageView) data.findViewById(id)).getDrawable());
-	}
-
-	private static int checkbox(Data data) {
-		return Host.drawableId(((CheckBox) data.findViewById(R.id.cb_network)).getButtonDrawable());
-	}
-
 	private static List<String> logs(String tag) {
 		return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
 	}
@@ -55,10 +45,10 @@ public class DataTest {
 		int widget = Host.placeWidgets(app, 1)[0];
 		Host.setMobileData(app, false);
 		Data data = Host.launch(app);
-		assertEquals(R.drawable.cb_off, checkbox(data));
+		assertEquals(R.drawable.cb_off, Host.checkbox(data));
 		assertEquals(R.id.rbtn3, ((RadioGroup) data.findViewById(R.id.rgbtnStyle)).getCheckedRadioButtonId());
-		assertEquals(R.drawable.on_switch_150, icon(data, R.id.iv_on));
-		assertEquals(R.drawable.off_switch_150, icon(data, R.id.iv_off));
+		assertEquals(R.drawable.on_switch_150, Host.icon(data, R.id.iv_on));
+		assertEquals(R.drawable.off_switch_150, Host.icon(data, R.id.iv_off));
 		Host.runStartedServices(app);
 		assertEquals(R.drawable.off_switch_150, Host.widgetIcon(app, widget));
 	}
@@ -80,7 +70,7 @@ public class DataTest {
 		Data data = Host.launch(app);
 		Host.runStartedServices(app);
 		data.findViewById(R.id.t_option_network).performClick();
-		assertEquals(R.drawable.cb_off, checkbox(data));
+		assertEquals(R.drawable.cb_off, Host.checkbox(data));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1499));
 		assertEquals(0, Host.runStartedServices(app));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
@@ -88,10 +78,10 @@ public class DataTest {
 
 		Host.setMobileData(app, false);
 		data.findViewById(R.id.t_descr_network).performClick();
-		assertEquals(R.drawable.cb_on, checkbox(data));
+		assertEquals(R.drawable.cb_on, Host.checkbox(data));
 		Host.setMobileData(app, true);
 		data.findViewById(R.id.cb_network).performClick();
-		assertEquals(R.drawable.cb_off, checkbox(data));
+		assertEquals(R.drawable.cb_off, Host.checkbox(data));
 	}
 
 	@Test
@@ -108,8 +98,8 @@ public class DataTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Host.runStartedServices(app);
 			assertEquals(c[1], Data.getPreferencesIcon(app));
-			assertEquals(c[2], icon(data, R.id.iv_on));
-			assertEquals(c[3], icon(data, R.id.iv_off));
+			assertEquals(c[2], Host.icon(data, R.id.iv_on));
+			assertEquals(c[3], Host.icon(data, R.id.iv_off));
 			assertEquals(c[3], Host.widgetIcon(app, widget));
 		}
 	}

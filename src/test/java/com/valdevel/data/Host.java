@@ -2,6 +2,7 @@ package com.valdevel.data;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
@@ -55,7 +57,7 @@ class Host {
 
 	/** Hands each started intent to ActionService, as Android would, and returns how many. */
 	static int runStartedServices(Context context) {
-		ShadowApplication application = shadowOf((android.app.Application) context.getApplicationContext());
+		ShadowApplication application = shadowOf((Application) context.getApplicationContext());
 		int count = 0;
 		for (Intent intent; (intent = application.getNextStartedService()) != null; count++) {
 			Robolectric.buildService(ActionService.class, intent).create().get().onHandleIntent(intent);
@@ -66,6 +68,14 @@ class Host {
 	static int widgetIcon(Context context, int widgetId) {
 		ImageView image = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId).findViewById(R.id.imagen_widget);
 		return drawableId(image.getDrawable());
+	}
+
+	static int icon(Data data, int imageId) {
+		return drawableId(((ImageView) data.findViewById(imageId)).getDrawable());
+	}
+
+	static int checkbox(Data data) {
+		return drawableId(((CheckBox) data.findViewById(R.id.cb_network)).getButtonDrawable());
 	}
 
 	static int drawableId(Drawable drawable) {

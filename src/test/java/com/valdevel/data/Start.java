@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import org.junit.Test;
@@ -31,13 +29,12 @@ public class Start {
 		Data data = Host.launch(app);
 		Host.runStartedServices(app);
 
-		CheckBox cb = data.findViewById(R.id.cb_network);
 		RadioGroup style = data.findViewById(R.id.rgbtnStyle);
 		System.out.println("Data screen");
-		System.out.println("  checkbox: " + name(Host.drawableId(cb.getButtonDrawable())));
+		System.out.println("  checkbox: " + name(Host.checkbox(data)));
 		System.out.println("  style: " + name(style.getCheckedRadioButtonId()));
-		System.out.println("  on preview: " + name(Host.drawableId(((ImageView) data.findViewById(R.id.iv_on)).getDrawable())));
-		System.out.println("  off preview: " + name(Host.drawableId(((ImageView) data.findViewById(R.id.iv_off)).getDrawable())));
+		System.out.println("  on preview: " + name(Host.icon(data, R.id.iv_on)));
+		System.out.println("  off preview: " + name(Host.icon(data, R.id.iv_off)));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("  dialog: " + shadowOf(dialog).getMessage() + " [" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
