@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,11 +109,15 @@ public class DataTest {
 	public void laterLaunchesLoadAdReloadOnEachFixAndShowOneIn11() {
 		Host.launch(app);
 		assertTrue(logs("InterstitialAd").isEmpty());
-		Host.launch(app);
+		ActivityController<Data> later = Robolectric.buildActivity(Data.class).setup();
 		assertEquals("loadAd AdRequest location=null", logs("InterstitialAd").get(1));
 		LocationManager locations = app.getSystemService(LocationManager.class);
 		int fixes = 220;
-		for (int i = 0; i < fixes; i++) {
+		for (int i = 0; i <= fixes; i++) {
+			if (i == fixes) {
+				// Once the screen is closed, a fix reloads nothing.
+				later.pause().stop().destroy();
+			}
 			Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 			fix.setLatitude(i % 80);
 			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
