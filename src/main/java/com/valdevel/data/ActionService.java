@@ -26,7 +26,7 @@ public class ActionService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		// Â¿He hecho clic sobre el botÃ³n del widget?
+		// ¿He hecho clic sobre el botón del widget?
 		int drawable = 0;
 		String action = intent.getAction();
 		// An intent with no action is ignored.
