@@ -42,7 +42,7 @@ import java.util.Random;
 public class Data extends Activity {
 	LocationManager mLocationManager;
 	RadioGroup rgbtnStyle;
-	private com.google.android.gms.ads.InterstitialAd interstitial;
+	private InterstitialAd interstitial;
 	private AdRequest.Builder adRequest;
 	public int on2 = R.drawable.on_typical;
 	public int on1 = R.drawable.on_internet;
@@ -131,18 +131,18 @@ public class Data extends Activity {
 		switch (actual_style) {
 		case 0:
 			rgbtnStyle.check(R.id.rbtn1);
-			iv_on.setImageResource(Data.this.on1);
-			iv_off.setImageResource(Data.this.off1);
+			iv_on.setImageResource(on1);
+			iv_off.setImageResource(off1);
 			break;
 		case 1:
 			rgbtnStyle.check(R.id.rbtn2);
-			iv_on.setImageResource(Data.this.on2);
-			iv_off.setImageResource(Data.this.off2);
+			iv_on.setImageResource(on2);
+			iv_off.setImageResource(off2);
 			break;
 		case 2:
 			rgbtnStyle.check(R.id.rbtn3);
-			iv_on.setImageResource(Data.this.on3);
-			iv_off.setImageResource(Data.this.off3);
+			iv_on.setImageResource(on3);
+			iv_off.setImageResource(off3);
 			break;
 		}
 		actualizarIcono();
@@ -192,7 +192,7 @@ public class Data extends Activity {
 						interstitial.show();
 					}
 				}
-				@ Override
+				@Override
 				public void onAdFailedToLoad(int errorCode) {
 
 				}
