@@ -211,7 +211,7 @@ public class Data extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			has_google_play_services = 1;
 		}
 	}
@@ -253,14 +253,14 @@ public class Data extends Activity {
 	}
 
 	/**
-	 * The action string must equal ACTION_WIDGET_ICON. DataWidgetProvider relays it to
+	 * Sends ACTION_WIDGET_ICON to DataWidgetProvider, which relays it to
 	 * ActionService, which redraws the widget. A cancelled PendingIntent is ignored.
 	 */
 	private void actualizarIcono() {
 		Intent i;
 		PendingIntent widget_intent;
 		i = new Intent(getApplicationContext(), DataWidgetProvider.class);
-		i.setAction("com.valdevel.data.actionWidgetIcon");
+		i.setAction(DataWidgetProvider.ACTION_WIDGET_ICON);
 		widget_intent = PendingIntent.getBroadcast(getApplicationContext(), 0, i, 0);
 		try {
 			widget_intent.send();
