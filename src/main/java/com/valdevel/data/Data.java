@@ -281,7 +281,7 @@ public class Data extends Activity {
 		int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 		double battery = 100.0 * level / scale;
-		boolean getStatus = false;
+		boolean switchedOff = false;
 		if (getPreferencesNetworkBattery(context) < battery) {
 			if (Data.getNetworkSetting(context)) {
 				// ¿Estoy cargando el móvil?
@@ -289,11 +289,11 @@ public class Data extends Activity {
 				// Si no lo estoy cargando, apago los datos
 				if (status != BatteryManager.BATTERY_STATUS_CHARGING) {
 					Data.setNetworkSetting(context, false);
-					getStatus = true;
+					switchedOff = true;
 				}
 			}
 		}
-		return getStatus;
+		return switchedOff;
 	}
 
 	/**
@@ -321,17 +321,17 @@ public class Data extends Activity {
 	static boolean getNetworkSetting(Context context) {
 		ConnectivityManager dataManager;
 		Method dataMtd = null;
-		boolean mData = true;
+		boolean dataEnabled = true;
 
 		dataManager  = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		try {
 			dataMtd = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
 			dataMtd.setAccessible(true);
-			mData = (Boolean) dataMtd.invoke(dataManager); 
+			dataEnabled = (Boolean) dataMtd.invoke(dataManager); 
 		}       
 		catch (Exception e) {
 		}
-		return mData;
+		return dataEnabled;
 	}
 
 	/* Devuelve el porcentaje de batería a la cual las redes se van a a desactivar */
